@@ -1,0 +1,32 @@
+// Stand-in for the Paper API.
+package org.bukkit.inventory.meta;
+
+import java.util.List;
+
+import net.kyori.adventure.text.Component;
+
+import org.bukkit.persistence.PersistentDataContainer;
+
+public class ItemMeta {
+    private PersistentDataContainer data = new PersistentDataContainer();
+    private Component displayName;
+    private List<Component> lore = List.of();
+
+    public Component displayName() { return displayName; }
+
+    public void displayName(Component displayName) { this.displayName = displayName; }
+
+    public List<Component> lore() { return lore; }
+
+    public void lore(List<Component> lore) { this.lore = lore; }
+
+    public PersistentDataContainer getPersistentDataContainer() { return data; }
+
+    public ItemMeta copy() {
+        ItemMeta copy = new ItemMeta();
+        copy.data = (PersistentDataContainer) data.clone();
+        copy.displayName = displayName;
+        copy.lore = lore;
+        return copy;
+    }
+}
